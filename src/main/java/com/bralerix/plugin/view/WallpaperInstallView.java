@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
 import app.graphics.common.utils.BitmapUtils;
-import app.graphics.common.utils.BlurUtils;
+import base.common.helper.util.BlurUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
