@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the lines that the Analytics stand-in logs, and a bounded wait. */
@@ -16,6 +17,13 @@ public final class TestSupport {
             lines.append(item.msg).append('\n');
         }
         return lines.toString();
+    }
+
+    /** Advances the clock a frame at a time, so that animations see each frame. */
+    public static void idleFor(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most about five seconds. */

@@ -50,9 +50,9 @@ public class PreviewInstallView extends RelativeLayout {
     }
 
     /**
-     * Each call blurs on its own new single-thread executor. The result reaches the UI thread
-     * through post(). attached is checked again there because the view may detach in between. Any
-     * exception leaves the background unchanged.
+     * Each call blurs on its own new single-thread executor, shut down once the blur is queued.
+     * The result reaches the UI thread through post(). attached is checked again there because the
+     * view may detach in between. Any exception leaves the background unchanged.
      */
     private void blurBackground(final Bitmap screenshot) {
         // Blur off the UI thread, then apply only if still attached
@@ -77,6 +77,7 @@ public class PreviewInstallView extends RelativeLayout {
                 }
             }
         });
+        service.shutdown();
     }
 
     /**

@@ -59,7 +59,8 @@ public class PreviewThemeView extends RelativeLayout {
 
     /**
      * One follower is kept and retargeted. Through setView, this stops the ripple on the previous
-     * button. bobAnimator must already exist here.
+     * button. It is registered once, so each repeat ripples once. bobAnimator must already exist
+     * here.
      */
     private void attachFingerFollower(RippleTextView rippleTextView) {
         if (fingerFollower != null) {
@@ -68,6 +69,7 @@ public class PreviewThemeView extends RelativeLayout {
             fingerFollower = new FingerFollowListener(rippleTextView, finger);
         }
 
+        bobAnimator.removeListener(fingerFollower);
         bobAnimator.addListener(fingerFollower);
     }
 
@@ -94,6 +96,7 @@ public class PreviewThemeView extends RelativeLayout {
                 }
             }
         });
+        service.shutdown();
     }
 
     /**
@@ -277,14 +280,15 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * The follower's references are cleared and the follower is dropped, so the next
-     * updateFingerPosition builds a new one. The animator is cancelled but kept.
+     * The follower is removed from the animator, its references are cleared and it is dropped, so
+     * the next updateFingerPosition builds a new one. The animator is cancelled but kept.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
         if (fingerFollower != null) {
+            bobAnimator.removeListener(fingerFollower);
             fingerFollower.setTarget((ImageView) null);
             fingerFollower.setView((RippleTextView) null);
             fingerFollower = null;

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.purple.diamond.love.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -56,11 +57,13 @@ public class WallpaperInstallView extends RelativeLayout {
             fingerRippleListener = new FingerRippleListener(installButton, fingerView);
         }
 
+        fingerAnimator.removeListener(fingerRippleListener);
         fingerAnimator.addListener(fingerRippleListener);
     }
 
     private void setBlurredBackground(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        service.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -83,6 +86,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        service.shutdown();
     }
 
     private ValueAnimator createFingerAnimator(View fingerView, int endMove, int duration) {
@@ -232,9 +236,10 @@ public class WallpaperInstallView extends RelativeLayout {
         super.onDetachedFromWindow();
         attached = false;
 
-        // Drops the view references so the listener holds no views; the next bindRipple creates a
+        // Unregisters the listener and drops its view references; the next bindRipple creates a
         // fresh listener.
         if (fingerRippleListener != null) {
+            fingerAnimator.removeListener(fingerRippleListener);
             fingerRippleListener.setFingerView(null);
             fingerRippleListener.setRipple(null);
         }
@@ -326,7 +331,7 @@ public class WallpaperInstallView extends RelativeLayout {
         @Override
         public void onAnimationRepeat(Animator animation) {
             // The ripple origin is the finger's offset within the button's coordinates. Both
-            // fields are nulled on detach, where the animator is also cancelled.
+            // fields are nulled on detach, where the listener is also removed from the animator.
             ripple.startRipple(fingerView.getLeft() - ripple.getLeft(), fingerView.getTop() - ripple.getTop());
         }
     }

@@ -1,6 +1,7 @@
 package com.bralerix.plugin.activity;
 
 import static com.bralerix.plugin.TestSupport.analytics;
+import static com.bralerix.plugin.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-
 import store.shared.pref.util.PrefUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,6 @@ public class MainActivityTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
-    }
-
-    /** Advances the clock a frame at a time, so that animations see each frame. */
-    private static void idleFor(long millis) {
-        for (long passed = 0; passed < millis; passed += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
     }
 
     private static int fingerAnchor(MainActivity activity) {
@@ -136,5 +127,20 @@ public class MainActivityTest {
         controller.stop().restart().start().resume();
         idleFor(50);
         assertEquals(0, pressedKey(activity));
+    }
+
+    @Test
+    public void fingerKeepsBobbingAfterViewIsDetachedAndReattached() throws Exception {
+        installKeyboard();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View themeView = content.getChildAt(0);
+        idleFor(100);
+        content.removeView(themeView);
+        content.addView(themeView);
+        controller.pause().stop().restart().start().resume();
+        idleFor(1100);
+        assertTrue(controller.get().findViewById(R.id.finger).getTranslationX() < 0);
     }
 }

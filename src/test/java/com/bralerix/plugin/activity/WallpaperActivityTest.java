@@ -1,6 +1,7 @@
 package com.bralerix.plugin.activity;
 
 import static com.bralerix.plugin.TestSupport.analytics;
+import static com.bralerix.plugin.TestSupport.idleFor;
 import static com.bralerix.plugin.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ikeyboard.theme.purple.diamond.love.R;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -46,5 +51,19 @@ public class WallpaperActivityTest {
         assertTrue(PrefUtils.getBoolean(app, "apply_wallpaper"));
         assertTrue(analytics().contains("action set_wallpaper push"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fingerKeepsTappingAfterViewIsDetachedAndReattached() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View wallpaperView = content.getChildAt(0);
+        idleFor(100);
+        content.removeView(wallpaperView);
+        content.addView(wallpaperView);
+        controller.pause().stop().restart().start().resume();
+        idleFor(1100);
+        assertTrue(controller.get().findViewById(R.id.finger).getTranslationX() < 0);
     }
 }
