@@ -3,13 +3,20 @@ package com.bralerix.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: the lines that the Analytics stand-in logs, and a bounded wait. */
+/**
+ * What the tests share: the lines that the Analytics stand-in logs, clock and lifecycle steps, and
+ * a bounded wait.
+ */
 public final class TestSupport {
     public static String analytics() {
         StringBuilder lines = new StringBuilder();
@@ -24,6 +31,20 @@ public final class TestSupport {
         for (long passed = 0; passed < millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    /**
+     * Lays the screen out, detaches its view and attaches it again, restarts the activity, then
+     * runs the clock past one finger cycle.
+     */
+    public static void reattachAndRestart(ActivityController<?> controller) {
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        View view = content.getChildAt(0);
+        idleFor(100);
+        content.removeView(view);
+        content.addView(view);
+        controller.pause().stop().restart().start().resume();
+        idleFor(1100);
     }
 
     /** Idles the main looper until the condition holds, for at most about five seconds. */

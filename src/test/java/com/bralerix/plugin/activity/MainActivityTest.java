@@ -2,6 +2,7 @@ package com.bralerix.plugin.activity;
 
 import static com.bralerix.plugin.TestSupport.analytics;
 import static com.bralerix.plugin.TestSupport.idleFor;
+import static com.bralerix.plugin.TestSupport.reattachAndRestart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,13 +135,7 @@ public class MainActivityTest {
         installKeyboard();
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        View themeView = content.getChildAt(0);
-        idleFor(100);
-        content.removeView(themeView);
-        content.addView(themeView);
-        controller.pause().stop().restart().start().resume();
-        idleFor(1100);
+        reattachAndRestart(controller);
         assertTrue(controller.get().findViewById(R.id.finger).getTranslationX() < 0);
     }
 }

@@ -1,7 +1,7 @@
 package com.bralerix.plugin.activity;
 
 import static com.bralerix.plugin.TestSupport.analytics;
-import static com.bralerix.plugin.TestSupport.idleFor;
+import static com.bralerix.plugin.TestSupport.reattachAndRestart;
 import static com.bralerix.plugin.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ikeyboard.theme.purple.diamond.love.R;
@@ -57,13 +55,7 @@ public class WallpaperActivityTest {
     public void fingerKeepsTappingAfterViewIsDetachedAndReattached() throws Exception {
         ShadowChoreographer.setPaused(true);
         ActivityController<WallpaperActivity> controller = Robolectric.buildActivity(WallpaperActivity.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        View wallpaperView = content.getChildAt(0);
-        idleFor(100);
-        content.removeView(wallpaperView);
-        content.addView(wallpaperView);
-        controller.pause().stop().restart().start().resume();
-        idleFor(1100);
+        reattachAndRestart(controller);
         assertTrue(controller.get().findViewById(R.id.finger).getTranslationX() < 0);
     }
 }
