@@ -1,6 +1,7 @@
 package com.bralerix.plugin.activity;
 
 import base.sdk.util.PackageUtils;
+import store.shared.pref.util.PrefUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class MainActivity extends Activity {
                 launch.putExtra("theme_package", getPackageName());
                 startActivity(launch);
             }
-            store.shared.pref.util.PrefUtils.putBoolean(this, "apply_kb", true);
+            PrefUtils.putBoolean(this, "apply_kb", true);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + keyboard)));
         }

@@ -1,6 +1,7 @@
 package com.bralerix.plugin.activity;
 
 import base.sdk.analytics.Analytics;
+import store.shared.pref.util.PrefUtils;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -33,7 +34,7 @@ public class WallpaperActivity extends Activity {
     private void setWallpaper() {
         try {
             WallpaperManager.getInstance(this).setResource(R.drawable.keyboard_background);
-            store.shared.pref.util.PrefUtils.putBoolean(this, "apply_wallpaper", true);
+            PrefUtils.putBoolean(this, "apply_wallpaper", true);
             Analytics.trackAction(this, "set_wallpaper", getIntent().getStringExtra("source"));
         } catch (IOException e) {
             Log.w("WallpaperActivity", "wallpaper not set", e);

@@ -1,7 +1,12 @@
 package com.bralerix.plugin.manager;
 
+import base.common.event.Event;
+import base.common.helper.util.ActivityStack;
+import base.sdk.analytics.Analytics;
 import base.sdk.util.PackageUtils;
 import base.sdk.util.Setup;
+import base.service.core.ServiceManager;
+import store.shared.pref.util.PrefUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +20,7 @@ import android.support.multidex.MultiDexApplication;
 import com.bumptech.glide.Glide;
 import com.ikeyboard.theme.purple.diamond.love.R;
 import com.bralerix.plugin.receiver.BootReceiver;
+import com.bralerix.plugin.receiver.FirstLaunchTask;
 import com.bralerix.plugin.receiver.PackageInstallReceiver;
 import com.smartcross.app.CrossPromo;
 
@@ -62,13 +68,13 @@ public class App extends MultiDexApplication {
         this.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                base.common.helper.util.ActivityStack.add(activity);
-                base.common.helper.util.ActivityStack.setCurrent(activity);
+                ActivityStack.add(activity);
+                ActivityStack.setCurrent(activity);
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                base.common.helper.util.ActivityStack.remove(activity);
+                ActivityStack.remove(activity);
             }
 
             @Override
@@ -101,11 +107,11 @@ public class App extends MultiDexApplication {
     public void reportLaunch() {
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_launch", true)) {
             String keyboard = PackageUtils.getKeyboardPackage(this);
-            base.common.event.Event.Extra content = new base.common.event.Event.Extra();
+            Event.Extra content = new Event.Extra();
             content.put("name", this.getString(R.string.app_name));
             content.put("app_version", "" + PackageUtils.getAppVersion(this));
             content.put("kbd_version", "" + PackageUtils.getPackageVersion(this, keyboard));
-            base.sdk.analytics.Analytics.trackEvent(this, "app_launch", this.getPackageName(), content);
+            Analytics.trackEvent(this, "app_launch", this.getPackageName(), content);
             runOnWorker(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +119,7 @@ public class App extends MultiDexApplication {
                 }
             });
         } else {
-            base.sdk.analytics.Analytics.trackEvent(this, "app_start", this.getPackageName(), null);
+            Analytics.trackEvent(this, "app_start", this.getPackageName(), null);
         }
     }
 
@@ -126,26 +132,26 @@ public class App extends MultiDexApplication {
         (new Setup.Builder()).apply(false);
         // Starts the worker thread early, so reportLaunch's runOnWorker reuses it.
         getWorkerHandler();
-        base.sdk.analytics.Analytics.init(this, "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        Analytics.init(this, "YOUR_APP_KEY", "YOUR_APP_SECRET");
         CrossPromo.init(this.getApplicationContext());
-        base.service.core.ServiceManager.getInstance().init(this.getApplicationContext());
+        ServiceManager.getInstance().init(this.getApplicationContext());
         ConfigManager.getInstance().init();
         // Runs after Analytics.init because it sends events.
         this.reportLaunch();
         BootReceiver.enable(this);
         PackageInstallReceiver.enable(this);
         // No stored version means this is the first launch
-        int version = store.shared.pref.util.PrefUtils.getInt(this, "last_version", 0);
+        int version = PrefUtils.getInt(this, "last_version", 0);
         // A stored value of 0 only occurs before the write below has ever happened.
         boolean first = version == 0;
         if (first) {
-            (new com.bralerix.plugin.receiver.FirstLaunchTask(this)).execute();
+            (new FirstLaunchTask(this)).execute();
         }
 
         // Any stored value other than 23 is overwritten with 23. Later launches therefore read
         // non-zero and skip the first-launch task.
         if (23 != version) {
-            store.shared.pref.util.PrefUtils.putInt(this, "last_version", 23);
+            PrefUtils.putInt(this, "last_version", 23);
         }
 
         this.registerActivityCallbacks();

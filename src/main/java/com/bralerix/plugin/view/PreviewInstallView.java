@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.purple.diamond.love.R;
 import com.bralerix.plugin.activity.WallpaperActivity;
+import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
 import java.util.concurrent.ExecutorService;
@@ -38,7 +39,7 @@ public class PreviewInstallView extends RelativeLayout {
     private View installContainer;
     private ImageView icon;
     private TextView ctaButton;
-    private com.bralerix.plugin.keyboard.KeyboardPreview keyboardPreview;
+    private KeyboardPreview keyboardPreview;
     private RelativeLayout previewLayout;
     private RippleTextView setAsWallpaper;
     private boolean laidOut;
@@ -117,7 +118,7 @@ public class PreviewInstallView extends RelativeLayout {
     }
 
     public void stopPreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.stopAnimation();
         }
@@ -127,7 +128,7 @@ public class PreviewInstallView extends RelativeLayout {
      * Like stopPreview, but also resets the preview.
      */
     public void releasePreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.stopAnimation();
             keyboardPreview.reset();
@@ -142,7 +143,7 @@ public class PreviewInstallView extends RelativeLayout {
         if (keyboardPreview == null) {
             ViewStub viewStub = (ViewStub) findViewById(R.id.theme_preview);
             View preview = viewStub.inflate();
-            keyboardPreview = new com.bralerix.plugin.keyboard.KeyboardPreview(preview);
+            keyboardPreview = new KeyboardPreview(preview);
         }
     }
 
@@ -150,7 +151,7 @@ public class PreviewInstallView extends RelativeLayout {
      * Prepare must run before the margin is measured, and the animation starts only after.
      */
     public void refreshPreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.prepare();
         }
@@ -162,21 +163,21 @@ public class PreviewInstallView extends RelativeLayout {
     }
 
     public void pausePreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.pause();
         }
     }
 
     public void resumePreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.resume();
         }
     }
 
     public void startPreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview = keyboardPreview;
+        KeyboardPreview preview = keyboardPreview;
         if (preview != null) {
             preview.startAnimation();
         }

@@ -2,6 +2,7 @@ package com.bralerix.plugin.view;
 
 import base.common.helper.util.BlurUtils;
 import base.sdk.analytics.Analytics;
+import store.shared.pref.util.PrefUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -26,6 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.purple.diamond.love.R;
 import com.bralerix.plugin.activity.WallpaperActivity;
+import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
 import java.util.concurrent.ExecutorService;
@@ -44,7 +46,7 @@ public class PreviewThemeView extends RelativeLayout {
     private RelativeLayout previewLayout;
     private ImageView icon;
     private TextView ctaButton;
-    private com.bralerix.plugin.keyboard.KeyboardPreview keyboardPreview;
+    private KeyboardPreview keyboardPreview;
     private FingerFollowListener fingerFollower;
     private ValueAnimator bobAnimator;
     private boolean laidOut;
@@ -153,16 +155,16 @@ public class PreviewThemeView extends RelativeLayout {
                 anchor = install;
                 theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
                 flp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
-            } else if (!store.shared.pref.util.PrefUtils.getBoolean(App.getAppContext(), "apply_kb")) {
+            } else if (!PrefUtils.getBoolean(App.getAppContext(), "apply_kb")) {
                 anchor = install;
                 theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
                 flp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
-            } else if (!store.shared.pref.util.PrefUtils.getBoolean(App.getAppContext(), "apply_wallpaper")) {
+            } else if (!PrefUtils.getBoolean(App.getAppContext(), "apply_wallpaper")) {
                 anchor = setAsWallpaper;
                 theMargin = (ViewGroup.MarginLayoutParams) anchor.getLayoutParams();
                 flp.addRule(RelativeLayout.BELOW, R.id.install_container);
             } else {
-                store.shared.pref.util.PrefUtils.putBoolean(App.getAppContext(), "apply_wallpaper", false);
+                PrefUtils.putBoolean(App.getAppContext(), "apply_wallpaper", false);
                 anchor = install;
 
                 theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
@@ -220,7 +222,7 @@ public class PreviewThemeView extends RelativeLayout {
         if (keyboardPreview == null) {
             ViewStub viewStub = (ViewStub) findViewById(R.id.theme_preview);
             View preview = viewStub.inflate();
-            keyboardPreview = new com.bralerix.plugin.keyboard.KeyboardPreview(preview);
+            keyboardPreview = new KeyboardPreview(preview);
         }
     }
 
@@ -229,7 +231,7 @@ public class PreviewThemeView extends RelativeLayout {
      * animation. Called from the first onLayout.
      */
     public void startPreview() {
-        com.bralerix.plugin.keyboard.KeyboardPreview preview;
+        KeyboardPreview preview;
         if (keyboardPreview != null) {
             preview = keyboardPreview;
             preview.prepare();
