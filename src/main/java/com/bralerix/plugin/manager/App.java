@@ -34,13 +34,12 @@ public class App extends MultiDexApplication {
      * ignored.
      */
     public static void runOnWorker(Runnable method) {
-        if (method == null) {
-        } else {
+        if (method != null) {
             Handler worker = getWorkerHandler();
             if (worker != null) {
                 worker.post(method);
             } else {
-                (new Thread(method)).start();
+                new Thread(method).start();
             }
         }
     }
@@ -129,7 +128,7 @@ public class App extends MultiDexApplication {
         // Set before anything below runs, so getAppContext() already works during the rest of
         // onCreate.
         instance = this;
-        (new Setup.Builder()).apply(false);
+        new Setup.Builder().apply(false);
         // Starts the worker thread early, so reportLaunch's runOnWorker reuses it.
         getWorkerHandler();
         Analytics.init(this, "YOUR_APP_KEY", "YOUR_APP_SECRET");
@@ -143,9 +142,8 @@ public class App extends MultiDexApplication {
         // No stored version means this is the first launch
         int version = PrefUtils.getInt(this, "last_version", 0);
         // A stored value of 0 only occurs before the write below has ever happened.
-        boolean first = version == 0;
-        if (first) {
-            (new FirstLaunchTask(this)).execute();
+        if (version == 0) {
+            new FirstLaunchTask(this).execute();
         }
 
         // Any stored value other than 23 is overwritten with 23. Later launches therefore read

@@ -118,9 +118,8 @@ public class PreviewInstallView extends RelativeLayout {
     }
 
     public void stopPreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.stopAnimation();
+        if (keyboardPreview != null) {
+            keyboardPreview.stopAnimation();
         }
     }
 
@@ -128,9 +127,8 @@ public class PreviewInstallView extends RelativeLayout {
      * Like stopPreview, but also resets the preview.
      */
     public void releasePreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.stopAnimation();
+        if (keyboardPreview != null) {
+            keyboardPreview.stopAnimation();
             keyboardPreview.reset();
         }
     }
@@ -151,35 +149,30 @@ public class PreviewInstallView extends RelativeLayout {
      * Prepare must run before the margin is measured, and the animation starts only after.
      */
     public void refreshPreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.prepare();
+        if (keyboardPreview != null) {
+            keyboardPreview.prepare();
         }
         updatePreviewMargin();
-        preview = keyboardPreview;
-        if (preview != null) {
-            preview.startAnimation();
+        if (keyboardPreview != null) {
+            keyboardPreview.startAnimation();
         }
     }
 
     public void pausePreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.pause();
+        if (keyboardPreview != null) {
+            keyboardPreview.pause();
         }
     }
 
     public void resumePreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.resume();
+        if (keyboardPreview != null) {
+            keyboardPreview.resume();
         }
     }
 
     public void startPreview() {
-        KeyboardPreview preview = keyboardPreview;
-        if (preview != null) {
-            preview.startAnimation();
+        if (keyboardPreview != null) {
+            keyboardPreview.startAnimation();
         }
     }
 

@@ -102,16 +102,16 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     /**
-     * Moves the view diagonally from 0 to -offset on both axes over duration ms. A repeat count of
-     * -1 loops forever, and each restart fires onAnimationRepeat, which the follower uses to
+     * Moves the view diagonally from 0 to -offset on both axes over duration ms, over and
+     * over. Each restart fires onAnimationRepeat, which the follower uses to
      * ripple.
      */
     private ValueAnimator createBobAnimator(View v, int offset, int duration) {
-        PropertyValuesHolder xHolder = PropertyValuesHolder.ofFloat(TRANSLATION_X, 0.0f, (float) (-offset));
-        PropertyValuesHolder yHolder = PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0.0f, (float) (-offset));
+        PropertyValuesHolder xHolder = PropertyValuesHolder.ofFloat(TRANSLATION_X, 0.0f, -offset);
+        PropertyValuesHolder yHolder = PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0.0f, -offset);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v, xHolder, yHolder);
-        animator.setDuration((long) duration);
-        animator.setRepeatCount(-1);
+        animator.setDuration(duration);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         return animator;
     }
@@ -231,17 +231,14 @@ public class PreviewThemeView extends RelativeLayout {
      * animation. Called from the first onLayout.
      */
     public void startPreview() {
-        KeyboardPreview preview;
         if (keyboardPreview != null) {
-            preview = keyboardPreview;
-            preview.prepare();
+            keyboardPreview.prepare();
         }
 
         updatePreviewMargin();
         updateFingerPosition();
-        preview = keyboardPreview;
-        if (preview != null) {
-            preview.startAnimation();
+        if (keyboardPreview != null) {
+            keyboardPreview.startAnimation();
         }
     }
 
@@ -291,8 +288,8 @@ public class PreviewThemeView extends RelativeLayout {
         attached = false;
         if (fingerFollower != null) {
             bobAnimator.removeListener(fingerFollower);
-            fingerFollower.setTarget((ImageView) null);
-            fingerFollower.setView((RippleTextView) null);
+            fingerFollower.setTarget(null);
+            fingerFollower.setView(null);
             fingerFollower = null;
         }
 

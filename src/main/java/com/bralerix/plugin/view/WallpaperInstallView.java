@@ -134,7 +134,6 @@ public class WallpaperInstallView extends RelativeLayout {
 
     private void positionFinger() {
         RelativeLayout.LayoutParams params = (LayoutParams) fingerView.getLayoutParams();
-        RippleTextView installButton = this.installButton;
         params.addRule(BELOW, R.id.description);
         MarginLayoutParams lp = (MarginLayoutParams) installButton.getLayoutParams();
         // The finger sits three quarters across the view, e.g. 810 px on a 1080 px width.
