@@ -33,13 +33,13 @@ public class App extends MultiDexApplication {
      * Posts run one at a time, in order, on the shared "Worker" thread. A null runnable is
      * ignored.
      */
-    public static void runOnWorker(Runnable method) {
-        if (method != null) {
+    public static void runOnWorker(Runnable task) {
+        if (task != null) {
             Handler worker = getWorkerHandler();
             if (worker != null) {
-                worker.post(method);
+                worker.post(task);
             } else {
-                new Thread(method).start();
+                new Thread(task).start();
             }
         }
     }

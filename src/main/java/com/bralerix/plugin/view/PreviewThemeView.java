@@ -141,42 +141,42 @@ public class PreviewThemeView extends RelativeLayout {
      */
     private void updateFingerPosition() {
         RippleTextView anchor;
-        ViewGroup.MarginLayoutParams theMargin;
+        ViewGroup.MarginLayoutParams anchorParams;
         ViewGroup.MarginLayoutParams targetMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
-        RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) finger.getLayoutParams();
+        RelativeLayout.LayoutParams fingerParams = (RelativeLayout.LayoutParams) finger.getLayoutParams();
         // Choose which button the finger points at
         if (description.getVisibility() == VISIBLE) {
             anchor = install;
-            theMargin = targetMargin;
+            anchorParams = targetMargin;
             // addRule with the same verb replaces the earlier BELOW anchor instead of stacking it.
-            flp.addRule(RelativeLayout.BELOW, R.id.description);
+            fingerParams.addRule(RelativeLayout.BELOW, R.id.description);
         } else {
             if ("splash".equals(this.source)) {
                 anchor = install;
-                theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
-                flp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
+                anchorParams = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
+                fingerParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             } else if (!PrefUtils.getBoolean(App.getAppContext(), "apply_kb")) {
                 anchor = install;
-                theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
-                flp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
+                anchorParams = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
+                fingerParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             } else if (!PrefUtils.getBoolean(App.getAppContext(), "apply_wallpaper")) {
                 anchor = setAsWallpaper;
-                theMargin = (ViewGroup.MarginLayoutParams) anchor.getLayoutParams();
-                flp.addRule(RelativeLayout.BELOW, R.id.install_container);
+                anchorParams = (ViewGroup.MarginLayoutParams) anchor.getLayoutParams();
+                fingerParams.addRule(RelativeLayout.BELOW, R.id.install_container);
             } else {
                 PrefUtils.putBoolean(App.getAppContext(), "apply_wallpaper", false);
                 anchor = install;
 
-                theMargin = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
-                flp.addRule(RelativeLayout.BELOW, R.id.ic_icon);
+                anchorParams = (ViewGroup.MarginLayoutParams) install.getLayoutParams();
+                fingerParams.addRule(RelativeLayout.BELOW, R.id.ic_icon);
             }
         }
 
         // This uses the layout-param height, not the measured height. For example, a width of 1080
         // gives a left margin of 810, and a height of 120 with a top margin of 20 gives a top
         // margin of 80.
-        flp.setMargins(getWidth() * 3 / 4, theMargin.height / 2 + theMargin.topMargin, 0, 0);
-        finger.setLayoutParams(flp);
+        fingerParams.setMargins(getWidth() * 3 / 4, anchorParams.height / 2 + anchorParams.topMargin, 0, 0);
+        finger.setLayoutParams(fingerParams);
         finger.setVisibility(VISIBLE);
         // The animator is created and started only once. Later calls just retarget the follower.
         if (bobAnimator == null) {
@@ -465,9 +465,9 @@ public class PreviewThemeView extends RelativeLayout {
 
         @Override
         public void onAnimationRepeat(Animator animator) {
-            int updateX = this.target.getLeft() - this.view.getLeft();
-            int updateY = this.target.getTop() - this.view.getTop();
-            this.view.startRipple(updateX, updateY);
+            int rippleX = this.target.getLeft() - this.view.getLeft();
+            int rippleY = this.target.getTop() - this.view.getTop();
+            this.view.startRipple(rippleX, rippleY);
         }
     }
 }
